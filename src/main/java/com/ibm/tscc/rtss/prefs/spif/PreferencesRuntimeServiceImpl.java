@@ -114,6 +114,7 @@ public class PreferencesRuntimeServiceImpl implements IPreferencesRuntimeService
   }
 
   public void refresh(ISecurityServiceContext ssContext) {
+    _homeDir = new File(System.getProperty(RTSSHOME_PROP, System.getProperty("user.dir")));
   }
 
   /**
