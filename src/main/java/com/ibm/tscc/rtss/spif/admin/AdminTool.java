@@ -40,24 +40,9 @@ public class AdminTool {
 
         BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
         for (String line = in.readLine(); line != null; line = in.readLine()) {
-            String[] words = line.trim().split("\\s+");
-            if (words.length < 2)
+            ServiceCommand sc = parseCommand(line);
+            if (sc == null)
                 continue;
-            ServiceCommand sc = new ServiceCommand(words[0], words[1]);
-            Map<String, Properties> commandProperties = new LinkedHashMap<String, Properties>();
-            for (int i = 2; i < words.length; i++) {
-                int equals = words[i].indexOf('=');
-                String name = equals < 0 ? words[i] : words[i].substring(0, equals);
-                String value = equals < 0 ? "" : words[i].substring(equals + 1);
-                int slash = name.indexOf('/');
-                if (slash < 0)
-                    sc.getParameters().add(new ServiceCommandParameter(name, value));
-                else
-                    commandProperties.computeIfAbsent(name.substring(0, slash), item -> new Properties())
-                            .setProperty(name.substring(slash + 1), value);
-            }
-            for (Map.Entry<String, Properties> entry : commandProperties.entrySet())
-                sc.getCommandProperties().add(new ServiceCommandProperty(entry.getKey(), entry.getValue()));
             try {
                 ServiceCommandResult result = service.handleComand(SecurityServiceFactory.createSecurityServiceContext(), sc);
                 System.out.println(result.getStatus());
@@ -66,6 +51,32 @@ public class AdminTool {
                 System.out.println(e.getMessage());
             }
         }
+    }
+
+    /**
+     * @return The command a line holds, COMPONENT COMMAND [Name=value]... [ITEM/KEY=value]...,
+     *         or null when it holds fewer than two words.
+     */
+    public static ServiceCommand parseCommand(String line) {
+        String[] words = line.trim().split("\\s+");
+        if (words.length < 2)
+            return null;
+        ServiceCommand sc = new ServiceCommand(words[0], words[1]);
+        Map<String, Properties> commandProperties = new LinkedHashMap<String, Properties>();
+        for (int i = 2; i < words.length; i++) {
+            int equals = words[i].indexOf('=');
+            String name = equals < 0 ? words[i] : words[i].substring(0, equals);
+            String value = equals < 0 ? "" : words[i].substring(equals + 1);
+            int slash = name.indexOf('/');
+            if (slash < 0)
+                sc.getParameters().add(new ServiceCommandParameter(name, value));
+            else
+                commandProperties.computeIfAbsent(name.substring(0, slash), item -> new Properties())
+                        .setProperty(name.substring(slash + 1), value);
+        }
+        for (Map.Entry<String, Properties> entry : commandProperties.entrySet())
+            sc.getCommandProperties().add(new ServiceCommandProperty(entry.getKey(), entry.getValue()));
+        return sc;
     }
 
     private static String toXml(Element element) throws Exception {

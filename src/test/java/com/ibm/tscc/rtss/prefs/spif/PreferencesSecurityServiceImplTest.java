@@ -8,10 +8,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.ibm.tscc.rtss.config.ComponentInfo;
 import com.ibm.tscc.rtss.spif.SecurityServiceFactory;
 import com.ibm.tscc.rtss.spif.ServiceCommand;
-import com.ibm.tscc.rtss.spif.ServiceCommandParameter;
-import com.ibm.tscc.rtss.spif.ServiceCommandProperty;
 import com.ibm.tscc.rtss.spif.ServiceCommandResult;
 import com.ibm.tscc.rtss.spif.ServicesInfo;
+import com.ibm.tscc.rtss.spif.admin.AdminTool;
 import com.ibm.tscc.rtss.spif.prefs.IPreferencesRuntimeService;
 
 import java.nio.file.Files;
@@ -81,17 +80,7 @@ class PreferencesSecurityServiceImplTest {
      *            Name=value words; ITEM/KEY=value words become command properties.
      */
     private ServiceCommandResult sendTo(String component, String command, String... parameters) throws Exception {
-        ServiceCommand sc = new ServiceCommand(component, command);
-        Map<String, Properties> commandProperties = new TreeMap<String, Properties>();
-        for (String parameter : parameters) {
-            String[] nameValue = parameter.split("=", 2);
-            String[] itemKey = nameValue[0].split("/", 2);
-            if (itemKey.length == 2)
-                commandProperties.computeIfAbsent(itemKey[0], item -> new Properties()).setProperty(itemKey[1], nameValue[1]);
-            else
-                sc.getParameters().add(new ServiceCommandParameter(nameValue[0], nameValue[1]));
-        }
-        commandProperties.forEach((item, props) -> sc.getCommandProperties().add(new ServiceCommandProperty(item, props)));
+        ServiceCommand sc = AdminTool.parseCommand(component + " " + command + " " + String.join(" ", parameters));
         return service.handleComand(SecurityServiceFactory.createSecurityServiceContext(), sc);
     }
 
