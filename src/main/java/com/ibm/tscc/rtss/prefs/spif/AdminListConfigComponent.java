@@ -332,9 +332,9 @@ public class AdminListConfigComponent {
                 // subtype. If it does, the component's "type" property must match
                 // case-insensitively: "PIPs:JDBC" needs "jdbc", "PIPs:JNDI" needs "ldap", and
                 // "PIPs:IDAS" needs "idas".
-                if (pipType == null || pipType.equalsIgnoreCase("PIPs") || (!pipType.equalsIgnoreCase("PIPs:JDBC") || configProps.getProperty("type").equalsIgnoreCase("jdbc"))
-                        && (!pipType.equalsIgnoreCase("PIPs:JNDI") || configProps.getProperty("type").equalsIgnoreCase("ldap"))
-                        && (!pipType.equalsIgnoreCase("PIPs:IDAS") || configProps.getProperty("type").equalsIgnoreCase("idas"))) {
+                if (pipType == null || pipType.equalsIgnoreCase("PIPs") || (!pipType.equalsIgnoreCase("PIPs:JDBC") || "jdbc".equalsIgnoreCase(configProps.getProperty("type")))
+                        && (!pipType.equalsIgnoreCase("PIPs:JNDI") || "ldap".equalsIgnoreCase(configProps.getProperty("type")))
+                        && (!pipType.equalsIgnoreCase("PIPs:IDAS") || "idas".equalsIgnoreCase(configProps.getProperty("type")))) {
                     // No filter lists names only. A first filter value of "" returns every
                     // property. Otherwise only the named attributes are returned.
                     if (attributeFilter == null)

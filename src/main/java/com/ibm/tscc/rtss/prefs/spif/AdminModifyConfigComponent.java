@@ -370,6 +370,9 @@ final String AdminModifyConfigComponent_java_sourceCodeID =
           _logger.logp(Level.FINE, getClass().getName(), methodName, "\"\" is an invalid SubCompName.");
           return false;
         }
+      } else {
+        _logger.logp(Level.FINE, getClass().getName(), methodName, "\"\" is an invalid CompName.");
+        return false;
       }
     }
     // CompName is not presented  

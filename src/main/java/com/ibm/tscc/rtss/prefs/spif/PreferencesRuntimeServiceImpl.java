@@ -50,14 +50,14 @@ public class PreferencesRuntimeServiceImpl implements IPreferencesRuntimeService
   private ISecurityServiceContext _ssContext;
   
   /**
-   * This field is static, so each new instance replaces the service shared by all instances, while
-   * each instance guards it with its own lock.
+   * Each instance holds its own service, guarded by its own lock.
    */
-  private static IPreferencesService _prefs = null;
+  private IPreferencesService _prefs = null;
 
   /**
-   * Queries take the read lock. setProperties, deleteConfigComponent, writeConfiguration and
-   * reloadConfiguration take the write lock, so they never overlap a reader of this instance.
+   * Queries take the read lock. setPropertiesValue, loadConfiguration, setProperties,
+   * deleteConfigComponent, writeConfiguration and reloadConfiguration take the write lock, so they
+   * never overlap a reader of this instance.
    */
   private final ReadWriteLock rwl = new ReentrantReadWriteLock();
   
@@ -79,6 +79,7 @@ public class PreferencesRuntimeServiceImpl implements IPreferencesRuntimeService
       // The stack trace is logged only at FINEST; the SEVERE entry carries the message alone.
       _logger.logp(Level.FINEST, this.getClass().getName(),
           "PreferencesRuntimeServiceImpl()", error, e);
+      throw new IllegalStateException(error, e);
     }
   }
 
@@ -171,7 +172,7 @@ public class PreferencesRuntimeServiceImpl implements IPreferencesRuntimeService
 
   public void setPropertiesValue(ComponentInfo component, String key, Object value) {
     
-    Lock locker = rwl.readLock();
+    Lock locker = rwl.writeLock();
     locker.lock();
     
     try {
@@ -195,7 +196,7 @@ public class PreferencesRuntimeServiceImpl implements IPreferencesRuntimeService
 
   public void loadConfiguration(String configString) throws ConfigurationException {
    
-    Lock locker = rwl.readLock();
+    Lock locker = rwl.writeLock();
     locker.lock();
     
     try {

@@ -159,7 +159,9 @@ public class PreferencesSecurityServiceImpl
                     new Object[] { configFile.getPath() });
 
             _logger.logp(Level.SEVERE, getClass().getName(), "commandGetConfig()",msg);
+            result.setStatus("FAIL");
             result.setValue(msg);
+            result.setValueClass(String.class);
             return result;
         }
         result = getSubComponent(ssContext, sc, configFile);

@@ -2,7 +2,7 @@ package com.ibm.tscc.rtss.prefs.spif;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.ibm.tscc.rtss.config.ComponentInfo;
@@ -128,7 +128,7 @@ class PreferencesSecurityServiceImplTest {
 
         Files.delete(configFile);
         ServiceCommandResult result = send("GETCONFIG");
-        assertNull(result.getStatus());
+        assertEquals("FAIL", result.getStatus());
         assertTrue(((String) result.getValue()).contains(configFile.toString()), (String) result.getValue());
     }
 
@@ -213,6 +213,9 @@ class PreferencesSecurityServiceImplTest {
         service.reloadConfiguration();
 
         assertEquals(Map.of("corpDirectory", Map.of(), "payroll", Map.of()), keys(send("LISTCONFIGCOMPS", "CompType=PIP")));
+
+        Files.writeString(configFile, "<Configuration");
+        assertThrows(IllegalStateException.class, () -> startService());
     }
 
     @Test
@@ -224,6 +227,8 @@ class PreferencesSecurityServiceImplTest {
 
         service = startService();
         assertEquals("audit.log", runtime().getPropertiesValue(new ComponentInfo("Audit", "Sinks", "file"), "path"));
+        // A service started for another product leaves this one's configuration in place.
+        new PreferencesRuntimeServiceImpl("other");
         assertEquals("jdbc", runtime().getPropertiesValue(new ComponentInfo("Authz", "AttributeRetrievalServices", "hrDatabase"), "type"));
         assertEquals(home.toFile(), runtime().getHomeDir());
     }
