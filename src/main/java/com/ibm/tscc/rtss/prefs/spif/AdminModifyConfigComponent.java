@@ -288,8 +288,9 @@ final String AdminModifyConfigComponent_java_sourceCodeID =
   /**
    * Checks the command parameters and returns false at the first violation, logging the reason
    * only at FINE. The rules are: command properties are required unless deleting; CompType must be
-   * PIP, ERULE or OTHER in any case; a non-empty CompName needs a non-empty SubCompName; and a
-   * delete needs a non-empty CompItem for PIP and ERULE, and for OTHER when CompName is absent.
+   * PIP, ERULE or OTHER in any case; a CompName must be non-empty and needs a non-empty
+   * SubCompName; and a delete needs a non-empty CompItem for PIP and ERULE, and for OTHER when
+   * CompName is absent.
    */
   private boolean validateParameters(ServiceCommand sc, String command) {
     String methodName = "validateParameter()";
