@@ -30,16 +30,8 @@ public class ServiceCommandResult {
         _value = value;
     }
 
-    public Class<?> getValueClass() {
-        return _valueClass;
-    }
-
     public void setValueClass(Class<?> valueClass) {
         _valueClass = valueClass;
-    }
-
-    public String getDialect() {
-        return _dialect;
     }
 
     public void setDialect(String dialect) {
