@@ -148,9 +148,9 @@ public class PreferencesSecurityServiceImpl
             _logger.log(Level.FINEST, "Preferences service retrieved 'get config' command.");
         }
         ServiceCommandResult result = new ServiceCommandResult();
-        String homeDir = _rtService.getConfigurationPath();
+        String configPath = _rtService.getConfigurationPath();
 
-        File configFile = new File(homeDir);
+        File configFile = new File(configPath);
         
         // A missing configuration file is reported in the result value, not by an exception.
         if(!configFile.exists()){
