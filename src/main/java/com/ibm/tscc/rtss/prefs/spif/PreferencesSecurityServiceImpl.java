@@ -49,8 +49,8 @@ public class PreferencesSecurityServiceImpl
 
     private static final String PREFS_COMMAND_GETCONFIG             = "GETCONFIG";
     private static final String PREFS_COMMAND_LISTCONFIGCOMPS       = "LISTCONFIGCOMPS";
-    private static final String PREFS_COMMAND_ADDCONFIGCOMP         = "ADDCONFIGCOMPS";
-    private static final String PREFS_COMMAND_MODCONFIGCOMP         = "MODCONFIGCOMPS";
+    private static final String PREFS_COMMAND_ADDCONFIGCOMPS        = "ADDCONFIGCOMPS";
+    private static final String PREFS_COMMAND_MODCONFIGCOMPS        = "MODCONFIGCOMPS";
     private static final String PREFS_COMMAND_DELETECONFIGCOMP      = "DELETECONFIGCOMP";
     private static final String PREFS_COMMAND_GETCONFIGCOMP         = "GETCONFIGCOMP";
     private static final String PREFS_COMMAND_GETPRODUCTINFO        = "GETPRODUCTINFO";
@@ -124,8 +124,8 @@ public class PreferencesSecurityServiceImpl
         else if (command.equalsIgnoreCase(PREFS_COMMAND_GETCONFIGCOMP)) {
             result = AdminListConfigComponent.getInstance().handleGetConfigComps(_rtService, ssContext, sc);
         }
-        else if (command.equalsIgnoreCase(PREFS_COMMAND_ADDCONFIGCOMP) ||
-                command.equalsIgnoreCase(PREFS_COMMAND_MODCONFIGCOMP)){
+        else if (command.equalsIgnoreCase(PREFS_COMMAND_ADDCONFIGCOMPS) ||
+                command.equalsIgnoreCase(PREFS_COMMAND_MODCONFIGCOMPS)){
             result = AdminModifyConfigComponent.getInstance().handleModifyConfigComp(_rtService, ssContext, sc);
         }
         else if (command.equalsIgnoreCase(PREFS_COMMAND_DELETECONFIGCOMP)) {
