@@ -242,13 +242,13 @@ final String AdminModifyConfigComponent_java_sourceCodeID =
           if (compItem == null) {
             compInfo = new ComponentInfo((String) (sc.getParameterValue("CompName"))[0],
                 (String) (sc.getParameterValue("SubCompName"))[0]);
-            deleteComp = ((String) (sc.getParameterValue("CompName"))[0] + ":" + (String) (sc
-                .getParameterValue("SubCompName"))[0]);
+            deleteComp = sc.getParameterValue("CompName")[0] + ":" + sc
+                .getParameterValue("SubCompName")[0];
           } else {
             compInfo = new ComponentInfo((String) (sc.getParameterValue("CompName"))[0],
                 (String) (sc.getParameterValue("SubCompName"))[0], compItem);
-            deleteComp = ((String) (sc.getParameterValue("CompName"))[0] + ":" + (String) (sc
-                .getParameterValue("SubCompName"))[0] + ":" + compItem);
+            deleteComp = sc.getParameterValue("CompName")[0] + ":" + sc
+                .getParameterValue("SubCompName")[0] + ":" + compItem;
           }
         } else {
           // Delete config component.
