@@ -294,7 +294,6 @@ final String AdminModifyConfigComponent_java_sourceCodeID =
    */
   private boolean validateParameters(ServiceCommand sc, String command) {
     String methodName = "validateParameter()";
-    boolean isValid = true;
 
     /**
      * Command Properties is required for Modify Configuration Component command. If Command
@@ -393,6 +392,6 @@ final String AdminModifyConfigComponent_java_sourceCodeID =
         }
       }
     }
-    return isValid;
+    return true;
   }
 }
